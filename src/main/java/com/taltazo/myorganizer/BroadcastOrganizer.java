@@ -6,12 +6,12 @@ import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Sends local, in-process broadcasts about collection changes. Action names are PKG joined with no
- * separator, for example "com.example.myorganizerCOLLECTION_ADDED". Receivers must match them
+ * separator, for example "com.taltazo.myorganizerCOLLECTION_ADDED". Receivers must match them
  * through these constants.
  */
 public class BroadcastOrganizer
 {
-	public static final String PKG = "com.example.myorganizer";
+	public static final String PKG = "com.taltazo.myorganizer";
 	public static final String APPS_COLLECTION_CHANGED = PKG + "APPS_COLLECTION_CHANGED";
 	public static final String COLLECTION_ADDED = PKG + "COLLECTION_ADDED";
 	public static final String COLLECTION_DELETED = PKG + "COLLECTION_DELETED";

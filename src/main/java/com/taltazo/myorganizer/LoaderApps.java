@@ -98,7 +98,7 @@ public class LoaderApps extends AsyncTaskLoader<ArrayList<ItemModel>> {
                         collectionTools.addApp(pkg);
                         app.addCollection(collectionTools);
                     }
-                    createSpecialCollections(collectionFB, collectionGoogle, collectionYahoo, appInfo);
+                    createSpecialCollections(collectionFB, collectionGoogle, collectionYahoo, appInfo, app);
                 }
             }
         }
@@ -159,18 +159,21 @@ public class LoaderApps extends AsyncTaskLoader<ArrayList<ItemModel>> {
      * Matches on the lowercased package name, and the first match wins. A package containing both
      * "facebook" and "yahoo" joins Facebook only.
      */
-    private void createSpecialCollections(CollectionModel fb, CollectionModel google, CollectionModel yahoo, ApplicationInfo appInfo) {
+    private void createSpecialCollections(CollectionModel fb, CollectionModel google, CollectionModel yahoo, ApplicationInfo appInfo, AppModel app) {
         String pkg = appInfo.packageName.toLowerCase();
 
         if (pkg.contains("facebook")) {
             fb.addApp(pkg);
+            app.addCollection(fb);
         } else if (pkg.contains("com.google.android")) {
             // don't use google system apps
             if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 google.addApp(pkg);
+                app.addCollection(google);
             }
         } else if (pkg.contains("yahoo")) {
             yahoo.addApp(pkg);
+            app.addCollection(yahoo);
         }
     }
 
