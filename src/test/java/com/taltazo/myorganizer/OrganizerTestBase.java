@@ -1,24 +1,34 @@
 package com.taltazo.myorganizer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.PopupMenu;
 
 import com.taltazo.myorganizer.data.Data;
 import com.taltazo.myorganizer.model.ItemModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -42,6 +52,14 @@ public abstract class OrganizerTestBase {
         collections.set(null, null);
         // The loader's background work runs at once, so one idle() delivers its result.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void endRun() {
+        // Ends the activity, so that its receivers leave the process-wide LocalBroadcastManager.
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
     }
 
     /** Installs a launchable app in the host's package manager. */
@@ -68,6 +86,13 @@ public abstract class OrganizerTestBase {
         idle();
     }
 
+    /** Ends this run and starts the app again in a new process. */
+    protected void restart() throws Exception {
+        endRun();
+        newProcess();
+        start();
+    }
+
     protected FragmentOrganizerGrid grid() {
         return (FragmentOrganizerGrid) mActivity.getFragmentManager().findFragmentById(R.id.apps_grid);
     }
@@ -80,6 +105,67 @@ public abstract class OrganizerTestBase {
             labels.add(((ItemModel) adapter.getItem(i)).getLabel());
         }
         return labels;
+    }
+
+    protected GridView gridView() {
+        return (GridView) mActivity.findViewById(R.id.grid);
+    }
+
+    /** The grid cell that shows the label. */
+    protected View cell(String label) {
+        int position = labels().indexOf(label);
+        assertTrue(label + " in " + labels(), position >= 0);
+        return gridView().getChildAt(position - gridView().getFirstVisiblePosition());
+    }
+
+    protected void tap(String label) {
+        View cell = cell(label);
+        gridView().performItemClick(cell, gridView().getPositionForView(cell), 0);
+        idle();
+    }
+
+    protected void longPress(String label) {
+        cell(label).performLongClick();
+        idle();
+    }
+
+    protected void menu(int id) {
+        shadowOf(mActivity).clickMenuItem(id);
+        idle();
+    }
+
+    /** The options menu as onPrepareOptionsMenu leaves it. */
+    protected Menu preparedMenu() {
+        Menu menu = new PopupMenu(mActivity, null).getMenu();
+        mActivity.onCreateOptionsMenu(menu);
+        mActivity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void type(int id, String text) {
+        ((EditText) dialog().findViewById(id)).setText(text);
+    }
+
+    protected static void press(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** Taps a row of a list dialog, such as the app menu. */
+    protected static void choose(String row) {
+        ShadowAlertDialog shadow = shadowOf(dialog());
+        for (int i = 0; i < shadow.getAdapter().getCount(); i++) {
+            if (row.equals(shadow.getAdapter().getItem(i).toString().trim())) {
+                shadow.clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(row);
     }
 
     protected static void idle() {
