@@ -176,10 +176,12 @@ public class ActivityOrganizerHome extends Activity
 	    	onAddCollectionsButtonClicked();
 	    else if (id == R.id.action_apps_in_collections)
 	    {
-			// These values must match the cases in onPrepareOptionsMenu. The option's visibility
-			// is set here as well, so the open menu matches the new mode at once.
+			// These values must match the cases in onPrepareOptionsMenu, which runs again after
+			// invalidateOptionsMenu. The option's visibility is set here as well, so the open menu
+			// matches the new mode at once.
 			Data.userSettings().displayAppCollection().set(0);
 			reloadItems();
+			invalidateOptionsMenu();
 			MenuItem mShowEmptyCollections = mMenu.findItem(R.id.action_show_empty_collections);
 			mShowEmptyCollections.setVisible(true);
 	    }
@@ -187,6 +189,7 @@ public class ActivityOrganizerHome extends Activity
 	    {
 	    	Data.userSettings().displayAppCollection().set(1);
 			reloadItems();
+			invalidateOptionsMenu();
 			MenuItem mShowEmptyCollections = mMenu.findItem(R.id.action_show_empty_collections);
 			mShowEmptyCollections.setVisible(true);
 	    }
@@ -194,6 +197,7 @@ public class ActivityOrganizerHome extends Activity
 	    {
 	    	Data.userSettings().displayAppCollection().set(2);
 			reloadItems();
+			invalidateOptionsMenu();
 			MenuItem mShowEmptyCollections = mMenu.findItem(R.id.action_show_empty_collections);
 			mShowEmptyCollections.setVisible(false);
 	    }

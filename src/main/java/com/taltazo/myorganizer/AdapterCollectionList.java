@@ -80,7 +80,8 @@ public class AdapterCollectionList extends ArrayAdapter<CollectionModel>
 	@Override
 	public boolean areAllItemsEnabled()
 	{
-		return true;
+		// Matches isEnabled: before Lollipop row 0 is disabled.
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 	}
 
 	@Override

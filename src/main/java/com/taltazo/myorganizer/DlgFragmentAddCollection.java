@@ -104,13 +104,14 @@ public class DlgFragmentAddCollection extends DialogFragment implements TextWatc
 	{
 		super.onStart();
 
-		// The field starts empty, so OK and Next begin disabled. afterTextChanged re-enables them
-		// once a non-blank name is typed.
+		// OK and Next are enabled only while the field holds a non-blank name, also when the
+		// dialog starts again with text in it. afterTextChanged keeps them in step.
+		boolean enabled = ((EditText)getDialog().findViewById(R.id.add_collection_edit)).getText().toString().trim().length() > 0;
 		Button button = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
-		button.setEnabled(false);
+		button.setEnabled(enabled);
 		button = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL);
 		if (button != null)
-			button.setEnabled(false);
+			button.setEnabled(enabled);
 	}
 
 	@Override

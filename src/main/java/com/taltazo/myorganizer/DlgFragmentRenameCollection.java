@@ -85,8 +85,10 @@ public class DlgFragmentRenameCollection extends DialogFragment implements TextW
         AlertDialog dlg = (AlertDialog) getDialog();
         Button renameBtn = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
         // super.onStart() shows the dialog, so the positive button exists only from here on.
-        // Rename stays disabled until afterTextChanged sees non-blank text.
-        renameBtn.setEnabled(false);
+        // Rename is enabled only while the field holds non-blank text, also when the dialog
+        // starts again with text in it.
+        EditText editText = (EditText) dlg.findViewById(R.id.edit1_collection_edit);
+        renameBtn.setEnabled(editText.getText().toString().trim().length() > 0);
     }
 
     @Override

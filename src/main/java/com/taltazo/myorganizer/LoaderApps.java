@@ -156,23 +156,23 @@ public class LoaderApps extends AsyncTaskLoader<ArrayList<ItemModel>> {
     }
 
     /**
-     * Matches on the lowercased package name, and the first match wins. A package containing both
-     * "facebook" and "yahoo" joins Facebook only.
+     * Matches on the lowercased package name but stores the name as installed. The first match
+     * wins. A package containing both "facebook" and "yahoo" joins Facebook only.
      */
     private void createSpecialCollections(CollectionModel fb, CollectionModel google, CollectionModel yahoo, ApplicationInfo appInfo, AppModel app) {
         String pkg = appInfo.packageName.toLowerCase();
 
         if (pkg.contains("facebook")) {
-            fb.addApp(pkg);
+            fb.addApp(appInfo.packageName);
             app.addCollection(fb);
         } else if (pkg.contains("com.google.android")) {
             // don't use google system apps
             if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                google.addApp(pkg);
+                google.addApp(appInfo.packageName);
                 app.addCollection(google);
             }
         } else if (pkg.contains("yahoo")) {
-            yahoo.addApp(pkg);
+            yahoo.addApp(appInfo.packageName);
             app.addCollection(yahoo);
         }
     }
@@ -215,7 +215,7 @@ public class LoaderApps extends AsyncTaskLoader<ArrayList<ItemModel>> {
                 onReleaseResources(apps);
             }
         }
-        ArrayList<ItemModel> oldApps = apps;
+        ArrayList<ItemModel> oldApps = mItemList;
         // Cached so that onStartLoading can redeliver without a new load.
         mItemList = apps;
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class DialogsTest extends OrganizerTestBase {
 
     @Test
-    public void addCollectionsWithNextAndDuplicateErrors() {
+    public void addCollectionsWithNextAndDuplicateErrors() throws Exception {
         start();
         menu(R.id.action_add_collections);
         assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
@@ -54,7 +54,7 @@ public class DialogsTest extends OrganizerTestBase {
     }
 
     @Test
-    public void editCollectionsListFollowsAddsRenamesAndDeletes() {
+    public void editCollectionsListFollowsAddsRenamesAndDeletes() throws Exception {
         start();
         menu(R.id.action_edit_collections);
         AlertDialog edit = dialog();

@@ -10,7 +10,6 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import com.taltazo.myorganizer.data.Data;
 import com.taltazo.myorganizer.data.MyCollections;
@@ -59,7 +58,7 @@ public class HomeGridTest extends OrganizerTestBase {
     }
 
     @Test
-    public void upAndBackReturnToRootAndBackAtRootFinishes() {
+    public void upAndBackReturnToRootAndBackAtRootFinishes() throws Exception {
         start();
         tap("Tools");
         menu(android.R.id.home);
@@ -76,30 +75,32 @@ public class HomeGridTest extends OrganizerTestBase {
     }
 
     @Test
-    public void displayModeIsStoredAndReloadsTheGrid() {
+    public void displayModeIsStoredAndReloadsTheGrid() throws Exception {
         install("com.example.zebra", "Zebra", false);
         start();
         menu(R.id.action_apps_and_collections);
         assertEquals(1, (int) Data.userSettings().displayAppCollection().get());
         assertEquals(Arrays.asList("System", "Games", "Tools", "My Organizer", "Zebra"), labels());
-        MenuItem and = preparedMenu().findItem(R.id.action_apps_and_collections);
-        assertTrue(and.isChecked());
-        assertFalse(and.isEnabled());
+        // The action bar's own menu follows the new mode.
+        Menu menu = optionsMenu();
+        assertTrue(menu.findItem(R.id.action_apps_and_collections).isChecked());
+        assertFalse(menu.findItem(R.id.action_apps_and_collections).isEnabled());
+        assertTrue(menu.findItem(R.id.action_apps_in_collections).isEnabled());
 
         menu(R.id.action_apps_no_collections);
         assertEquals(Arrays.asList("My Organizer", "Zebra"), labels());
-        Menu menu = preparedMenu();
+        menu = optionsMenu();
         assertFalse(menu.findItem(R.id.action_apps_no_collections).isEnabled());
         assertTrue(menu.findItem(R.id.action_apps_and_collections).isEnabled());
         assertFalse(menu.findItem(R.id.action_show_empty_collections).isVisible());
     }
 
     @Test
-    public void showEmptyCollectionsToggles() {
+    public void showEmptyCollectionsToggles() throws Exception {
         start();
         menu(R.id.action_show_empty_collections);
         assertFalse(Data.userSettings().showEmptyCollections().get());
-        assertFalse(preparedMenu().findItem(R.id.action_show_empty_collections).isChecked());
+        assertFalse(optionsMenu().findItem(R.id.action_show_empty_collections).isChecked());
         assertEquals(Arrays.asList("Tools"), labels());
 
         menu(R.id.action_show_empty_collections);

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.PopupMenu;
 
 import com.taltazo.myorganizer.data.Data;
 import com.taltazo.myorganizer.model.ItemModel;
@@ -129,17 +128,21 @@ public abstract class OrganizerTestBase {
         idle();
     }
 
-    protected void menu(int id) {
-        shadowOf(mActivity).clickMenuItem(id);
+    /** Taps an item of the action bar's menu, or the Up button. */
+    protected void menu(int id) throws Exception {
+        if (optionsMenu().findItem(id) != null) {
+            optionsMenu().performIdentifierAction(id, 0);
+        } else {
+            shadowOf(mActivity).clickMenuItem(id);
+        }
         idle();
     }
 
-    /** The options menu as onPrepareOptionsMenu leaves it. */
-    protected Menu preparedMenu() {
-        Menu menu = new PopupMenu(mActivity, null).getMenu();
-        mActivity.onCreateOptionsMenu(menu);
-        mActivity.onPrepareOptionsMenu(menu);
-        return menu;
+    /** The menu that the action bar shows. */
+    protected Menu optionsMenu() throws Exception {
+        Field menu = ActivityOrganizerHome.class.getDeclaredField("mMenu");
+        menu.setAccessible(true);
+        return (Menu) menu.get(mActivity);
     }
 
     protected static AlertDialog dialog() {

@@ -29,7 +29,7 @@ public class Data {
     /**
      * Lazily creates the single shared instance used by the loader and the UI.
      */
-    public static MyCollections getMyCollections() {
+    public static synchronized MyCollections getMyCollections() {
         if (mMyCollections == null) {
             mMyCollections = new MyCollections();
         }
