@@ -106,7 +106,8 @@ public class DlgFragmentAddCollection extends DialogFragment implements TextWatc
 
 		// OK and Next are enabled only while the field holds a non-blank name, also when the
 		// dialog starts again with text in it. afterTextChanged keeps them in step.
-		boolean enabled = ((EditText)getDialog().findViewById(R.id.add_collection_edit)).getText().toString().trim().length() > 0;
+		EditText et = (EditText)getDialog().findViewById(R.id.add_collection_edit);
+		boolean enabled = (et.getText().toString().trim().length() > 0);
 		Button button = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
 		button.setEnabled(enabled);
 		button = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL);

@@ -132,6 +132,8 @@ public class FragmentOrganizerGrid extends FragmentGrid implements LoaderManager
 
     public void restoreRootItemList() {
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
+        // onPrepareOptionsMenu shows the mode items only at the root.
+        getActivity().invalidateOptionsMenu();
         setActionBarTitle(getString(R.string.app_name));
         mAdapter.setData(mItemList);
         // Clearing the saved collection makes the next load open at the root.
@@ -158,6 +160,8 @@ public class FragmentOrganizerGrid extends FragmentGrid implements LoaderManager
         mAdapter.setData(appList);
 
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+        // onPrepareOptionsMenu shows the mode items only at the root.
+        getActivity().invalidateOptionsMenu();
         String label = collection.getLabel();
         if (label != null) {
             setActionBarTitle(String.format("%s Collection", label));

@@ -51,6 +51,7 @@ public class HomeGridTest extends OrganizerTestBase {
         assertEquals(Arrays.asList("My Organizer"), labels());
         assertEquals("Tools Collection", mActivity.getActionBar().getTitle());
         assertTrue((mActivity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertFalse(optionsMenu().findItem(R.id.action_apps_in_collections).isVisible());
 
         restart();
         assertEquals(Arrays.asList("My Organizer"), labels());
@@ -63,6 +64,7 @@ public class HomeGridTest extends OrganizerTestBase {
         tap("Tools");
         menu(android.R.id.home);
         assertEquals(ROOT, labels());
+        assertTrue(optionsMenu().findItem(R.id.action_apps_in_collections).isVisible());
         assertEquals("My Organizer", mActivity.getActionBar().getTitle());
         assertNull(Data.userSettings().expandedCollection().get());
 
