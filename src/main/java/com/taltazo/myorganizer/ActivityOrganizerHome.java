@@ -81,15 +81,15 @@ public class ActivityOrganizerHome extends Activity
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuItem mInCollection = menu.findItem(R.id.action_apps_in_collections);
-		MenuItem mAndCollection = menu.findItem(R.id.action_apps_and_collections);
-		MenuItem mNoCollection = menu.findItem(R.id.action_apps_no_collections);
-		MenuItem mShowEmptyCollections = menu.findItem(R.id.action_show_empty_collections);
+		MenuItem inCollectionItem = menu.findItem(R.id.action_apps_in_collections);
+		MenuItem andCollectionItem = menu.findItem(R.id.action_apps_and_collections);
+		MenuItem noCollectionItem = menu.findItem(R.id.action_apps_no_collections);
+		MenuItem showEmptyCollectionsItem = menu.findItem(R.id.action_show_empty_collections);
 		if (isRootLevel())
 		{
-			mInCollection.setVisible(true);
-			mAndCollection.setVisible(true);
-			mNoCollection.setVisible(true);
+			inCollectionItem.setVisible(true);
+			andCollectionItem.setVisible(true);
+			noCollectionItem.setVisible(true);
 			// 0: apps in collections, 1: apps and collections, 2: apps without collections
 			switch ((int) Data.userSettings().displayAppCollection().get())
 			{
@@ -97,65 +97,65 @@ public class ActivityOrganizerHome extends Activity
 				// nothing, while the other two stay selectable. A stored value outside 0 to 2
 				// matches no case and leaves the items as they were.
 				case 0:
-					mInCollection.setCheckable(true);
-					mInCollection.setChecked(true);
-					mInCollection.setEnabled(false);
+					inCollectionItem.setCheckable(true);
+					inCollectionItem.setChecked(true);
+					inCollectionItem.setEnabled(false);
 					
-					mAndCollection.setCheckable(false);
-					mAndCollection.setChecked(false);
-					mAndCollection.setEnabled(true);
+					andCollectionItem.setCheckable(false);
+					andCollectionItem.setChecked(false);
+					andCollectionItem.setEnabled(true);
 					
-					mNoCollection.setCheckable(false);
-					mNoCollection.setChecked(false);
-					mNoCollection.setEnabled(true);
+					noCollectionItem.setCheckable(false);
+					noCollectionItem.setChecked(false);
+					noCollectionItem.setEnabled(true);
 
-					mShowEmptyCollections.setVisible(true);
+					showEmptyCollectionsItem.setVisible(true);
 					break;
 				case 1:
-					mInCollection.setCheckable(false);
-					mInCollection.setChecked(false);
-					mInCollection.setEnabled(true);
+					inCollectionItem.setCheckable(false);
+					inCollectionItem.setChecked(false);
+					inCollectionItem.setEnabled(true);
 					
-					mAndCollection.setCheckable(true);
-					mAndCollection.setChecked(true);
-					mAndCollection.setEnabled(false);
+					andCollectionItem.setCheckable(true);
+					andCollectionItem.setChecked(true);
+					andCollectionItem.setEnabled(false);
 					
-					mNoCollection.setCheckable(false);
-					mNoCollection.setChecked(false);
-					mNoCollection.setEnabled(true);
+					noCollectionItem.setCheckable(false);
+					noCollectionItem.setChecked(false);
+					noCollectionItem.setEnabled(true);
 
-					mShowEmptyCollections.setVisible(true);
+					showEmptyCollectionsItem.setVisible(true);
 					break;
 				case 2:
-					mInCollection.setCheckable(false);
-					mInCollection.setChecked(false);
-					mInCollection.setEnabled(true);
+					inCollectionItem.setCheckable(false);
+					inCollectionItem.setChecked(false);
+					inCollectionItem.setEnabled(true);
 
-					mAndCollection.setCheckable(false);
-					mAndCollection.setChecked(false);
-					mAndCollection.setEnabled(true);
+					andCollectionItem.setCheckable(false);
+					andCollectionItem.setChecked(false);
+					andCollectionItem.setEnabled(true);
 					
-					mNoCollection.setCheckable(true);
-					mNoCollection.setChecked(true);
-					mNoCollection.setEnabled(false);
+					noCollectionItem.setCheckable(true);
+					noCollectionItem.setChecked(true);
+					noCollectionItem.setEnabled(false);
 
 					// Mode 2 hides the show-empty-collections option. onOptionsItemSelected
 					// applies the same rule when the mode changes.
-					mShowEmptyCollections.setVisible(false);
+					showEmptyCollectionsItem.setVisible(false);
 					break;
 			};
 
 			menu.findItem(R.id.action_edit_collections).setVisible(true);
 			boolean showEmptyCollections = (boolean) Data.userSettings().showEmptyCollections().get();
-			mShowEmptyCollections.setChecked(showEmptyCollections);
+			showEmptyCollectionsItem.setChecked(showEmptyCollections);
 		}
 		else
 		{
-			mInCollection.setVisible(false);
-			mAndCollection.setVisible(false);
-			mNoCollection.setVisible(false);
+			inCollectionItem.setVisible(false);
+			andCollectionItem.setVisible(false);
+			noCollectionItem.setVisible(false);
 			menu.findItem(R.id.action_edit_collections).setVisible(false);
-			mShowEmptyCollections.setVisible(false);
+			showEmptyCollectionsItem.setVisible(false);
 		}
 		super.onPrepareOptionsMenu(menu);
 		return true;
@@ -182,24 +182,24 @@ public class ActivityOrganizerHome extends Activity
 			Data.userSettings().displayAppCollection().set(0);
 			reloadItems();
 			invalidateOptionsMenu();
-			MenuItem mShowEmptyCollections = mMenu.findItem(R.id.action_show_empty_collections);
-			mShowEmptyCollections.setVisible(true);
+			MenuItem showEmptyCollectionsItem = mMenu.findItem(R.id.action_show_empty_collections);
+			showEmptyCollectionsItem.setVisible(true);
 	    }
 	    else if (id == R.id.action_apps_and_collections)
 	    {
 	    	Data.userSettings().displayAppCollection().set(1);
 			reloadItems();
 			invalidateOptionsMenu();
-			MenuItem mShowEmptyCollections = mMenu.findItem(R.id.action_show_empty_collections);
-			mShowEmptyCollections.setVisible(true);
+			MenuItem showEmptyCollectionsItem = mMenu.findItem(R.id.action_show_empty_collections);
+			showEmptyCollectionsItem.setVisible(true);
 	    }
 	    else if (id == R.id.action_apps_no_collections)
 	    {
 	    	Data.userSettings().displayAppCollection().set(2);
 			reloadItems();
 			invalidateOptionsMenu();
-			MenuItem mShowEmptyCollections = mMenu.findItem(R.id.action_show_empty_collections);
-			mShowEmptyCollections.setVisible(false);
+			MenuItem showEmptyCollectionsItem = mMenu.findItem(R.id.action_show_empty_collections);
+			showEmptyCollectionsItem.setVisible(false);
 	    }
 	    else if (id == R.id.action_show_empty_collections)
 	    {

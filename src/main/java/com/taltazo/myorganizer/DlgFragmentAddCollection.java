@@ -66,7 +66,7 @@ public class DlgFragmentAddCollection extends DialogFragment implements TextWatc
 					@Override
 					public void onClick(View view)
 					{
-						if (isCollectionAdded(false) != null)
+						if (addCollection(false) != null)
 							dismiss();
 					}
 				});
@@ -149,7 +149,7 @@ public class DlgFragmentAddCollection extends DialogFragment implements TextWatc
 	 * Returns the trimmed name on success and broadcasts COLLECTION_ADDED so the home screen can
 	 * reload. On duplicate or any other failure it shows the error in the dialog and returns null.
 	 */
-	private String isCollectionAdded(boolean forNextClick)
+	private String addCollection(boolean forNextClick)
 	{
 		String collection = ((EditText)getDialog().findViewById(R.id.add_collection_edit)).getText().toString().trim();
 		MyCollections myCollections = Data.getMyCollections();
@@ -197,7 +197,7 @@ public class DlgFragmentAddCollection extends DialogFragment implements TextWatc
 
 	private void onNextButtonClicked()
 	{
-		String addedColl = isCollectionAdded(true);
+		String addedColl = addCollection(true);
 		if (addedColl != null)
 		{
 			EditText et = (EditText)getDialog().findViewById(R.id.add_collection_edit);

@@ -104,9 +104,9 @@ public class DlgFragmentRenameCollection extends DialogFragment implements TextW
         // Any edit hides an earlier duplicate-name error.
         getDialog().findViewById(R.id.edit1_collection_error).setVisibility(View.GONE);
         // Whitespace-only input counts as empty, matching the trim in onRenameButtonClicked.
-        boolean z = (s.toString().trim().length() > 0);
+        boolean enabled = (s.toString().trim().length() > 0);
         Button b = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setEnabled(z);
+        b.setEnabled(enabled);
     }
 
     private void onRenameButtonClicked() {
@@ -123,7 +123,7 @@ public class DlgFragmentRenameCollection extends DialogFragment implements TextW
             // and renames directly.
             boolean isSame = (newName.compareToIgnoreCase(mCollectionName) == 0);
             if (true == isSame) {
-                renameCollectionTruely(oldCollection, newName);
+                renameCollectionTruly(oldCollection, newName);
             }
             else {
                 CollectionModel newCollection = my.findCollection(newName, oldCollection);
@@ -137,13 +137,13 @@ public class DlgFragmentRenameCollection extends DialogFragment implements TextW
                     tv.setVisibility(View.VISIBLE);
                 }
                 else {
-                    renameCollectionTruely(oldCollection, newName);
+                    renameCollectionTruly(oldCollection, newName);
                 }
             }
         }
     }
 
-    private void renameCollectionTruely(CollectionModel oldCollection, String newName) {
+    private void renameCollectionTruly(CollectionModel oldCollection, String newName) {
         // This setting is keyed by the label, so it is cleared under the old label before setLabel
         // changes it.
         Data.userSettings().appsInCollection(oldCollection.getLabel()).set(null);

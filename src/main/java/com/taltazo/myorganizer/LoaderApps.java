@@ -67,7 +67,7 @@ public class LoaderApps extends AsyncTaskLoader<ArrayList<ItemModel>> {
         CollectionModel collectionFB = new CollectionModel("Facebook");
         CollectionModel collectionGoogle = new CollectionModel("Google");
         CollectionModel collectionYahoo = new CollectionModel("Yahoo");
-        boolean processSpecialCollections = !Data.userSettings().spcecialCollectionsProcessed().get();
+        boolean processSpecialCollections = !Data.userSettings().specialCollectionsProcessed().get();
 
         // Create corresponding array of entries and load their labels.
         ArrayList<ItemModel> appsList = new ArrayList<ItemModel>();
@@ -77,10 +77,10 @@ public class LoaderApps extends AsyncTaskLoader<ArrayList<ItemModel>> {
             String pkg = appInfo.packageName;
 
             // Check it has a icon (is a launch-able app)
-            Intent i2 = context.getPackageManager().getLaunchIntentForPackage(pkg);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkg);
             // Packages without a launch intent get no icon. They are skipped entirely and never
             // join any collection.
-            if (i2 != null) {
+            if (launchIntent != null) {
                 AppModel app = new AppModel(pkg);
                 app.loadLabel(context, appInfo);
                 appsList.add(app);
@@ -116,7 +116,7 @@ public class LoaderApps extends AsyncTaskLoader<ArrayList<ItemModel>> {
             myCollections.addCollection(collectionTools);
             addSpecialCollections(myCollections, collectionFB, collectionGoogle, collectionYahoo);
             myCollections.save();
-            Data.userSettings().spcecialCollectionsProcessed().set(true);
+            Data.userSettings().specialCollectionsProcessed().set(true);
         }
 
         // prepare displayItemList

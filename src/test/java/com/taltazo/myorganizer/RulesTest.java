@@ -108,7 +108,7 @@ public class RulesTest extends OrganizerTestBase {
         UserSettings settings = Data.userSettings();
         assertEquals(0, (int) settings.displayAppCollection().get());
         assertTrue(settings.showEmptyCollections().get());
-        assertFalse(settings.spcecialCollectionsProcessed().get());
+        assertFalse(settings.specialCollectionsProcessed().get());
         assertNull(settings.myCollections().get());
 
         settings.expandedCollection().set("Work");

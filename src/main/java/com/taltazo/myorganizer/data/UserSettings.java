@@ -36,7 +36,7 @@ public class UserSettings {
      * The key string is what is stored. Changing it would lose the saved flag and reseed the
      * special collections.
      */
-    public Setting<Boolean> spcecialCollectionsProcessed() {
+    public Setting<Boolean> specialCollectionsProcessed() {
         return new Setting<Boolean>(m_prefs,
                 "spcecialCollectionsProcessed",
                 false);
