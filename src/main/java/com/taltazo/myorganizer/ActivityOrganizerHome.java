@@ -91,7 +91,7 @@ public class ActivityOrganizerHome extends Activity
 			andCollectionItem.setVisible(true);
 			noCollectionItem.setVisible(true);
 			// 0: apps in collections, 1: apps and collections, 2: apps without collections
-			switch ((int) Data.userSettings().displayAppCollection().get())
+			switch (Data.userSettings().displayAppCollection().get())
 			{
 				// The current mode's item is checked and disabled, so picking it again does
 				// nothing, while the other two stay selectable. A stored value outside 0 to 2
@@ -143,10 +143,10 @@ public class ActivityOrganizerHome extends Activity
 					// applies the same rule when the mode changes.
 					showEmptyCollectionsItem.setVisible(false);
 					break;
-			};
+			}
 
 			menu.findItem(R.id.action_edit_collections).setVisible(true);
-			boolean showEmptyCollections = (boolean) Data.userSettings().showEmptyCollections().get();
+			boolean showEmptyCollections = Data.userSettings().showEmptyCollections().get();
 			showEmptyCollectionsItem.setChecked(showEmptyCollections);
 		}
 		else
@@ -182,34 +182,27 @@ public class ActivityOrganizerHome extends Activity
 			Data.userSettings().displayAppCollection().set(0);
 			reloadItems();
 			invalidateOptionsMenu();
-			MenuItem showEmptyCollectionsItem = mMenu.findItem(R.id.action_show_empty_collections);
-			showEmptyCollectionsItem.setVisible(true);
+			mMenu.findItem(R.id.action_show_empty_collections).setVisible(true);
 	    }
 	    else if (id == R.id.action_apps_and_collections)
 	    {
 	    	Data.userSettings().displayAppCollection().set(1);
 			reloadItems();
 			invalidateOptionsMenu();
-			MenuItem showEmptyCollectionsItem = mMenu.findItem(R.id.action_show_empty_collections);
-			showEmptyCollectionsItem.setVisible(true);
+			mMenu.findItem(R.id.action_show_empty_collections).setVisible(true);
 	    }
 	    else if (id == R.id.action_apps_no_collections)
 	    {
 	    	Data.userSettings().displayAppCollection().set(2);
 			reloadItems();
 			invalidateOptionsMenu();
-			MenuItem showEmptyCollectionsItem = mMenu.findItem(R.id.action_show_empty_collections);
-			showEmptyCollectionsItem.setVisible(false);
+			mMenu.findItem(R.id.action_show_empty_collections).setVisible(false);
 	    }
 	    else if (id == R.id.action_show_empty_collections)
 	    {
 			// Flips the stored flag and the item's check mark together, then reloads so the grid
 			// reflects the new setting.
-			boolean showEmptyCollections = (boolean) Data.userSettings().showEmptyCollections().get();
-			if (showEmptyCollections)
-				showEmptyCollections = false;
-			else
-				showEmptyCollections = true;
+			boolean showEmptyCollections = !Data.userSettings().showEmptyCollections().get();
 
 			Data.userSettings().showEmptyCollections().set(showEmptyCollections);
 			item.setChecked(showEmptyCollections);
@@ -312,7 +305,7 @@ public class ActivityOrganizerHome extends Activity
 
 	private void onReceiveCollectionUpdated(Context context, Intent intent)
 	{
-		int displayAppCollection = (int) Data.userSettings().displayAppCollection().get();
+		int displayAppCollection = Data.userSettings().displayAppCollection().get();
 		// Only modes 0 and 1 show collections, so mode 2 ignores these events. An addition
 		// triggers a reload only when empty collections are shown. Deletes and renames always
 		// reload in these modes.
@@ -321,7 +314,7 @@ public class ActivityOrganizerHome extends Activity
 		{
 			String action = intent.getAction();
 			if (!(BroadcastOrganizer.COLLECTION_ADDED.equals(action)) ||
-				 (boolean) Data.userSettings().showEmptyCollections().get())
+				 Data.userSettings().showEmptyCollections().get())
 			{
 				reloadItems();
 			}

@@ -131,12 +131,8 @@ public class DlgFragmentAddCollection extends DialogFragment implements TextWatc
 		// Any edit hides the error from the previous attempt.
 		getDialog().findViewById(R.id.add_collection_error).setVisibility(View.INVISIBLE);
 
-		boolean enabled;
 		// A name that is empty or only whitespace keeps OK and Next disabled.
-		if (s.toString().trim().length() > 0)
-			enabled = true;
-		else
-			enabled = false;
+		boolean enabled = (s.toString().trim().length() > 0);
 
 		Button button = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
 		button.setEnabled(enabled);
@@ -185,7 +181,7 @@ public class DlgFragmentAddCollection extends DialogFragment implements TextWatc
 			else // error
 			{
 				// show error message
-				String errMsg = String.format("Add Collection Error. Please re-try.");
+				String errMsg = "Add Collection Error. Please re-try.";
 				TextView tv = (TextView)getDialog().findViewById(R.id.add_collection_error);
 				tv.setText(errMsg);
 				tv.setVisibility(View.VISIBLE);

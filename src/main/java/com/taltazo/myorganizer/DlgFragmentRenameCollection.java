@@ -122,7 +122,7 @@ public class DlgFragmentRenameCollection extends DialogFragment implements TextW
             // A change in letter case only, such as "games" to "Games", skips the duplicate check
             // and renames directly.
             boolean isSame = (newName.compareToIgnoreCase(mCollectionName) == 0);
-            if (true == isSame) {
+            if (isSame) {
                 renameCollectionTruly(oldCollection, newName);
             }
             else {

@@ -60,7 +60,7 @@ public class FragmentOrganizerGrid extends FragmentGrid implements LoaderManager
 
         // A persisted expanded collection reopens after a reload. If that collection no longer
         // exists, the root list is shown instead.
-        String expandedCollection = (String) Data.userSettings().expandedCollection().get();
+        String expandedCollection = Data.userSettings().expandedCollection().get();
         if (expandedCollection == null) {
             mAdapter.setData(items);
         }

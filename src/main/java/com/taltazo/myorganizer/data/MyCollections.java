@@ -50,8 +50,7 @@ public class MyCollections {
 
     public synchronized boolean areCollectionsLoaded() {
         // An empty list counts as not loaded.
-        boolean loaded = mCollections != null && !mCollections.isEmpty();
-        return loaded;
+        return mCollections != null && !mCollections.isEmpty();
     }
 
     /**

@@ -58,7 +58,7 @@ public class AppModel extends ItemModel {
     }
 
     public boolean isInCollection() {
-        return (mCollectionList.size() == 0) ? false : true;
+        return mCollectionList.size() != 0;
     }
 
     public boolean addCollection(CollectionModel collModel)

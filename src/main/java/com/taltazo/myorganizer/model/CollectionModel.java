@@ -70,7 +70,7 @@ public class CollectionModel extends ItemModel {
 
     public boolean isSystem() {
         // Exact, case-sensitive match against SYSTEM.
-        return (mLabel.equals(SYSTEM)) ? true : false;
+        return mLabel.equals(SYSTEM);
     }
 
     public boolean canBeModified() {
