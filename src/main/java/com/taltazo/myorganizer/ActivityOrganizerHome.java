@@ -8,7 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
@@ -16,6 +18,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.taltazo.myorganizer.data.Data;
+import com.taltazo.myorganizer.data.UserSettings;
 
 /**
  * Home screen that hosts the app grid fragment. The menu and the back key behave differently at
@@ -90,13 +93,12 @@ public class ActivityOrganizerHome extends Activity
 			inCollectionItem.setVisible(true);
 			andCollectionItem.setVisible(true);
 			noCollectionItem.setVisible(true);
-			// 0: apps in collections, 1: apps and collections, 2: apps without collections
 			switch (Data.userSettings().displayAppCollection().get())
 			{
 				// The current mode's item is checked and disabled, so picking it again does
 				// nothing, while the other two stay selectable. A stored value outside 0 to 2
 				// matches no case and leaves the items as they were.
-				case 0:
+				case UserSettings.DISPLAY_APPS_IN_COLLECTION:
 					inCollectionItem.setCheckable(true);
 					inCollectionItem.setChecked(true);
 					inCollectionItem.setEnabled(false);
@@ -111,7 +113,7 @@ public class ActivityOrganizerHome extends Activity
 
 					showEmptyCollectionsItem.setVisible(true);
 					break;
-				case 1:
+				case UserSettings.DISPLAY_APPS_AND_COLLECTION:
 					inCollectionItem.setCheckable(false);
 					inCollectionItem.setChecked(false);
 					inCollectionItem.setEnabled(true);
@@ -126,7 +128,7 @@ public class ActivityOrganizerHome extends Activity
 
 					showEmptyCollectionsItem.setVisible(true);
 					break;
-				case 2:
+				case UserSettings.DISPLAY_APPS_NO_COLLECTION:
 					inCollectionItem.setCheckable(false);
 					inCollectionItem.setChecked(false);
 					inCollectionItem.setEnabled(true);
@@ -179,21 +181,21 @@ public class ActivityOrganizerHome extends Activity
 			// These values must match the cases in onPrepareOptionsMenu, which runs again after
 			// invalidateOptionsMenu. The option's visibility is set here as well, so the open menu
 			// matches the new mode at once.
-			Data.userSettings().displayAppCollection().set(0);
+			Data.userSettings().displayAppCollection().set(UserSettings.DISPLAY_APPS_IN_COLLECTION);
 			reloadItems();
 			invalidateOptionsMenu();
 			mMenu.findItem(R.id.action_show_empty_collections).setVisible(true);
 	    }
 	    else if (id == R.id.action_apps_and_collections)
 	    {
-	    	Data.userSettings().displayAppCollection().set(1);
+	    	Data.userSettings().displayAppCollection().set(UserSettings.DISPLAY_APPS_AND_COLLECTION);
 			reloadItems();
 			invalidateOptionsMenu();
 			mMenu.findItem(R.id.action_show_empty_collections).setVisible(true);
 	    }
 	    else if (id == R.id.action_apps_no_collections)
 	    {
-	    	Data.userSettings().displayAppCollection().set(2);
+	    	Data.userSettings().displayAppCollection().set(UserSettings.DISPLAY_APPS_NO_COLLECTION);
 			reloadItems();
 			invalidateOptionsMenu();
 			mMenu.findItem(R.id.action_show_empty_collections).setVisible(false);
@@ -215,7 +217,7 @@ public class ActivityOrganizerHome extends Activity
 		return handled;
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void customizeLauncherUI()
 	{
 		ActionBar actionBar = getActionBar();
@@ -228,7 +230,7 @@ public class ActivityOrganizerHome extends Activity
 
 		// A transparent window background together with FLAG_SHOW_WALLPAPER lets the system
 		// wallpaper show behind the grid.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER, 
 							 WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 	}
@@ -309,8 +311,8 @@ public class ActivityOrganizerHome extends Activity
 		// Only modes 0 and 1 show collections, so mode 2 ignores these events. An addition
 		// triggers a reload only when empty collections are shown. Deletes and renames always
 		// reload in these modes.
-		if (displayAppCollection == 0 ||
-			displayAppCollection == 1)
+		if (displayAppCollection == UserSettings.DISPLAY_APPS_IN_COLLECTION ||
+			displayAppCollection == UserSettings.DISPLAY_APPS_AND_COLLECTION)
 		{
 			String action = intent.getAction();
 			if (!(BroadcastOrganizer.COLLECTION_ADDED.equals(action)) ||

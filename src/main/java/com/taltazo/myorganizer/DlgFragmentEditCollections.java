@@ -110,11 +110,9 @@ public class DlgFragmentEditCollections extends DialogFragment implements View.O
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        // These action strings must match the ones tested in CollectionsBroadcastReceiver exactly,
-        // or updates are silently dropped.
-        filter.addAction("com.taltazo.myorganizerCOLLECTION_ADDED");
-        filter.addAction("com.taltazo.myorganizerCOLLECTION_DELETED");
-        filter.addAction("com.taltazo.myorganizerCOLLECTION_RENAMED");
+        filter.addAction(BroadcastOrganizer.COLLECTION_ADDED);
+        filter.addAction(BroadcastOrganizer.COLLECTION_DELETED);
+        filter.addAction(BroadcastOrganizer.COLLECTION_RENAMED);
         m_receiver = new CollectionsBroadcastReceiver();
         // The receiver is registered in onStart and removed in onStop, so updates arrive only
         // while the dialog is started.
@@ -326,9 +324,9 @@ public class DlgFragmentEditCollections extends DialogFragment implements View.O
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.taltazo.myorganizerCOLLECTION_ADDED".equals(action)
-                    || "com.taltazo.myorganizerCOLLECTION_DELETED".equals(action)
-                    || "com.taltazo.myorganizerCOLLECTION_RENAMED".equals(action)) {
+            if (BroadcastOrganizer.COLLECTION_ADDED.equals(action)
+                    || BroadcastOrganizer.COLLECTION_DELETED.equals(action)
+                    || BroadcastOrganizer.COLLECTION_RENAMED.equals(action)) {
                 onReceiveCollectionUpdated(context, intent);
             }
         }
@@ -343,9 +341,9 @@ public class DlgFragmentEditCollections extends DialogFragment implements View.O
 
         String action = intent.getAction();
         // A deleted collection has nothing to select, so only the list contents are refreshed.
-        if (!"com.taltazo.myorganizerCOLLECTION_DELETED".equals(action)) {
+        if (!BroadcastOrganizer.COLLECTION_DELETED.equals(action)) {
             // Find the index of the added/renamed collection and select it.
-            String collectionName = intent.getStringExtra("collectionName");
+            String collectionName = intent.getStringExtra(BroadcastOrganizer.COLLECTION_NAME);
             final CollectionModel cm = myCollections.findCollection(collectionName, null);
             if (cm != null) {
                 int position = myCollections.getCollections().indexOf(cm);
@@ -354,7 +352,7 @@ public class DlgFragmentEditCollections extends DialogFragment implements View.O
 
                 // If this is an app-collection dialog and a new collection is added, automatically
                 // check the new list item.
-                if ("com.taltazo.myorganizerCOLLECTION_ADDED".equals(action) && mAppPkg != null) {
+                if (BroadcastOrganizer.COLLECTION_ADDED.equals(action) && mAppPkg != null) {
                     // A new collection is assumed to be inserted at position, so the new array is
                     // one longer than the old: entries before position are copied as is and the
                     // rest shift up by one. For example, old [T, F, T] with an insert at 1 becomes

@@ -62,11 +62,11 @@ public class LoaderApps extends AsyncTaskLoader<ArrayList<ItemModel>> {
         }
 
         final Context context = getContext();
-        CollectionModel collectionSystem = new CollectionModel("System");
-        CollectionModel collectionTools = new CollectionModel("Tools");
-        CollectionModel collectionFB = new CollectionModel("Facebook");
-        CollectionModel collectionGoogle = new CollectionModel("Google");
-        CollectionModel collectionYahoo = new CollectionModel("Yahoo");
+        CollectionModel collectionSystem = new CollectionModel(CollectionModel.SYSTEM);
+        CollectionModel collectionTools = new CollectionModel(CollectionModel.TOOLS);
+        CollectionModel collectionFB = new CollectionModel(CollectionModel.FACEBOOK);
+        CollectionModel collectionGoogle = new CollectionModel(CollectionModel.GOOGLE);
+        CollectionModel collectionYahoo = new CollectionModel(CollectionModel.YAHOO);
         boolean processSpecialCollections = !Data.userSettings().specialCollectionsProcessed().get();
 
         // Create corresponding array of entries and load their labels.
@@ -197,7 +197,7 @@ public class LoaderApps extends AsyncTaskLoader<ArrayList<ItemModel>> {
         }
 
         if (count < 2) {
-            myCollections.addCollection(new CollectionModel("Games"));
+            myCollections.addCollection(new CollectionModel(CollectionModel.GAMES));
         }
     }
 

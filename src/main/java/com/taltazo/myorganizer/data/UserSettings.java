@@ -16,14 +16,13 @@ public class UserSettings {
     private static final String APPS_PREFIX = "apps_"; // used to remember apps in each collection, example: "apps_collection1"
 
     UserSettings(Context ctxt) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        m_prefs = ctxt.getSharedPreferences("settings_user", 0);
+        m_prefs = ctxt.getSharedPreferences("settings_user", Context.MODE_PRIVATE);
     }
 
     public Setting<Integer> displayAppCollection() {
         return new Setting<Integer>(m_prefs,
                 "displayAppCollection",
-                0); // one of the DISPLAY_APPS_* values
+                DISPLAY_APPS_IN_COLLECTION); // one of the DISPLAY_APPS_* values
     }
 
     public Setting<String> myCollections() {
