@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltazo.myorganizer.data.Data;
+import com.taltazo.myorganizer.data.UserSettings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,7 +123,7 @@ public class DialogsTest extends OrganizerTestBase {
     public void appMenuOffersUninstallOnlyForOtherUserApps() {
         install("com.example.zebra", "Zebra", false);
         install("com.example.clock", "Clock", true);
-        Data.userSettings().displayAppCollection().set(1);
+        Data.userSettings().displayAppCollection().set(UserSettings.DISPLAY_APPS_AND_COLLECTION);
         start();
         longPress("Zebra");
         assertEquals("[Choose Collections, App Info, Uninstall]", dialogRows().toString());
@@ -135,7 +136,7 @@ public class DialogsTest extends OrganizerTestBase {
     @Test
     public void chooseCollectionsForAnApp() {
         install("com.example.zebra", "Zebra", false);
-        Data.userSettings().displayAppCollection().set(1);
+        Data.userSettings().displayAppCollection().set(UserSettings.DISPLAY_APPS_AND_COLLECTION);
         start();
         longPress("Zebra");
         choose("Choose Collections");

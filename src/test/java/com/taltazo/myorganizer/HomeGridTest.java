@@ -13,6 +13,7 @@ import android.view.Menu;
 
 import com.taltazo.myorganizer.data.Data;
 import com.taltazo.myorganizer.data.MyCollections;
+import com.taltazo.myorganizer.data.UserSettings;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,7 +82,7 @@ public class HomeGridTest extends OrganizerTestBase {
         install("com.example.zebra", "Zebra", false);
         start();
         menu(R.id.action_apps_and_collections);
-        assertEquals(1, (int) Data.userSettings().displayAppCollection().get());
+        assertEquals(UserSettings.DISPLAY_APPS_AND_COLLECTION, (int) Data.userSettings().displayAppCollection().get());
         assertEquals(Arrays.asList("System", "Games", "Tools", "My Organizer", "Zebra"), labels());
         // The action bar's own menu follows the new mode.
         Menu menu = optionsMenu();
@@ -112,7 +113,7 @@ public class HomeGridTest extends OrganizerTestBase {
     @Test
     public void installedAndRemovedAppsReloadTheGrid() {
         install("com.example.zebra", "Zebra", false);
-        Data.userSettings().displayAppCollection().set(1);
+        Data.userSettings().displayAppCollection().set(UserSettings.DISPLAY_APPS_AND_COLLECTION);
         start();
         Data.getMyCollections().findCollection("Games", null).addApp("com.example.zebra");
         Data.getMyCollections().save();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.taltazo.myorganizer.data.Data;
 import com.taltazo.myorganizer.data.MyCollections;
 import com.taltazo.myorganizer.data.UserSettings;
@@ -97,7 +99,8 @@ public class RulesTest extends OrganizerTestBase {
         assertEquals(Arrays.asList("System", "Facebook", "Games", "Tools"), load());
 
         // A new install with a second special collection gets no Games.
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings_user", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings_user", Context.MODE_PRIVATE)
+                .edit().clear().commit();
         newProcess();
         install("com.yahoo.mobile.client.android.mail", "Yahoo Mail", false);
         assertEquals(Arrays.asList("System", "Facebook", "Tools", "Yahoo"), load());
@@ -106,7 +109,7 @@ public class RulesTest extends OrganizerTestBase {
     @Test
     public void settingDefaultsAndRemovalOnEmptyOrNull() {
         UserSettings settings = Data.userSettings();
-        assertEquals(0, (int) settings.displayAppCollection().get());
+        assertEquals(UserSettings.DISPLAY_APPS_IN_COLLECTION, (int) settings.displayAppCollection().get());
         assertTrue(settings.showEmptyCollections().get());
         assertFalse(settings.specialCollectionsProcessed().get());
         assertNull(settings.myCollections().get());
